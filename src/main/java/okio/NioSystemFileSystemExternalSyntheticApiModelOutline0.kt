@@ -3,7 +3,6 @@ package okio
 import android.graphics.Insets
 import android.graphics.Rect
 import android.view.DisplayCutout
-import kotlinx.coroutines.internal.`ClassValueCtorCache$cache$1`
 
 object NioSystemFileSystemExternalSyntheticApiModelOutline0 {
     @JvmStatic
@@ -22,7 +21,7 @@ object NioSystemFileSystemExternalSyntheticApiModelOutline0 {
         insets2: Insets?,
     ): DisplayCutout = DisplayCutout(insets, rect, rect2, rect3, rect4, insets2)
     @JvmStatic
-    fun getCachedValue(classValueCtorCacheCache1: `ClassValueCtorCache$cache$1`, key: Class<*>?): Any? =
+    fun getCachedValue(classValueCtorCacheCache1: ClassValue<*>, key: Class<*>?): Any? =
         classValueCtorCacheCache1.get(key)
     @JvmStatic
     fun noOp() {

@@ -1,0 +1,5 @@
+package com.galnotra.sdk;
+
+public interface CommonResultCallback {
+    void onCallback(String result);
+}

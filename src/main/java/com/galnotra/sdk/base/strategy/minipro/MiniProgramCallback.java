@@ -1,0 +1,5 @@
+package com.galnotra.sdk.base.strategy.minipro;
+
+public interface MiniProgramCallback {
+    void onResult(int code, String extraData);
+}

@@ -1,0 +1,5 @@
+package com.galnotra.sdk.base.taptap;
+
+public interface TapTapUpdateCallback {
+    void onCallback(boolean success, int errCode);
+}
