@@ -12,13 +12,13 @@ RES=(); PKGS=(com.galnotra.sdk.plugin_pay.pay_wechat com.galnotra.sdk.plugin_log
 for aar in "$T"/aar/*.aar; do
   d="$T/aar-x/$(basename "$aar" .aar)"
   mkdir -p "$d" && unzip -qo "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes" -x 'META-INF/MANIFEST.MF'
+  [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes"
   if [ -d "$d/res" ]; then
     RES+=(-S "$d/res")
     PKGS+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
   fi
 done
-aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" --auto-add-overlay \
+aapt package -f -m -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${RES[@]}" --auto-add-overlay \
   -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" \
   --custom-package com.galnotra.sdk.plugin_pay.pay_ali --extra-packages "$(IFS=:; echo "${PKGS[*]}")" \
   -F "$T/resources.ap_"

@@ -39,6 +39,12 @@ public class UnityPlayer extends FrameLayout {
         }
     }
 
+    public static void clearMessages() {
+        synchronized (MESSAGES) {
+            MESSAGES.clear();
+        }
+    }
+
     public static synchronized void queueEvent(Runnable runnable) {
         if (sGameThread == null) {
             sGameThread = new HandlerThread("UnityMain");

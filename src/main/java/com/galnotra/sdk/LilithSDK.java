@@ -104,7 +104,12 @@ public class LilithSDK {
         return mSDKContext;
     }
 
+    /**
+     * Starts the SDK for the process: nobody is logged in yet, and the plug-ins start afresh.
+     */
     public void init(Application application) {
+        unInit();
+        mUser = null;
         mApplication = application;
         SDKConfig.INSTANCE.init(application);
         mLifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
