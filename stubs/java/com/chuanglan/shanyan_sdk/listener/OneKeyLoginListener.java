@@ -1,5 +1,4 @@
-// Stand-in for the Shanyan one-key login SDK's OneKeyLoginListener: the answer of the auth page's login
-// (1000 with {"token": ...} once the user logs in, 1011 when the user leaves the page).
+// Stand-in for Shanyan's OneKeyLoginListener: the auth page's login (1000, {"token": ...}) or cancel (1011).
 package com.chuanglan.shanyan_sdk.listener;
 
 public interface OneKeyLoginListener {

@@ -1,5 +1,4 @@
-// Stand-in for the Shanyan one-key login SDK's OpenLoginAuthListener: whether the auth page opened
-// (1000 once the page is created, another code when it could not be started).
+// Stand-in for Shanyan's OpenLoginAuthListener: 1000 once the auth page is created, another code if it cannot open.
 package com.chuanglan.shanyan_sdk.listener;
 
 public interface OpenLoginAuthListener {

@@ -1,11 +1,6 @@
-// Stand-in for the Shanyan one-key login SDK's PricacyOnClickListener: a privacy entry's name was tapped
-// on the auth page.
+// Stand-in for Shanyan's PricacyOnClickListener: a privacy entry on the auth page was tapped.
 package com.chuanglan.shanyan_sdk.listener;
 
 public interface PricacyOnClickListener {
-    /**
-     * @param url  the address of the tapped privacy entry
-     * @param name the shown name of the tapped privacy entry
-     */
     void onClick(String url, String name);
 }

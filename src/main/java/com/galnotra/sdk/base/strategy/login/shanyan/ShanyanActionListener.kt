@@ -4,7 +4,8 @@ import com.chuanglan.shanyan_sdk.listener.ActionListener
 import com.galnotra.sdk.common.util.LLog
 
 /**
- * Logs the auth page's checkbox and login button clicks.
+ * Logs the auth page's checkbox and login button clicks; a login with the privacy box unchecked
+ * alerts through the delegate.
  */
 internal class ShanyanActionListener : ActionListener {
 
@@ -16,6 +17,9 @@ internal class ShanyanActionListener : ActionListener {
         }
         val state = if (code == ActionListener.CODE_CHECKED) "checked" else "unchecked"
         LLog.d(TAG, "$what clicked, privacy $state: $message")
+        if (type == ActionListener.TYPE_LOGIN && code != ActionListener.CODE_CHECKED) {
+            ShanyanLoginUI.ensurePrivacyState()
+        }
     }
 
     private companion object {
