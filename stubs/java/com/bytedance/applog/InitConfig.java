@@ -1,31 +1,18 @@
-// Stand-in for ByteDance AppLog's InitConfig: holds the app id, channel and switches the caller sets.
+// Stand-in for ByteDance AppLog's InitConfig: holds the app id and channel; the switches have no effect here.
 package com.bytedance.applog;
 
 public class InitConfig {
-    private final String aid;
-    private final String channel;
-    private boolean imeiEnable = true;
-    private int uriConfig;
-    private boolean enablePlay;
-    private boolean autoTrackEnabled;
-    private boolean logEnable;
+    final String aid;
+    final String channel;
 
     public InitConfig(String aid, String channel) {
         this.aid = aid;
         this.channel = channel;
     }
 
-    public void setImeiEnable(boolean imeiEnable) { this.imeiEnable = imeiEnable; }
-    public void setUriConfig(int uriConfig) { this.uriConfig = uriConfig; }
-    public void setEnablePlay(boolean enablePlay) { this.enablePlay = enablePlay; }
-    public void setAutoTrackEnabled(boolean autoTrackEnabled) { this.autoTrackEnabled = autoTrackEnabled; }
-    public void setLogEnable(boolean logEnable) { this.logEnable = logEnable; }
-
-    public String getAid() { return aid; }
-    public String getChannel() { return channel; }
-    public boolean isImeiEnable() { return imeiEnable; }
-    public int getUriConfig() { return uriConfig; }
-    public boolean isEnablePlay() { return enablePlay; }
-    public boolean isAutoTrackEnabled() { return autoTrackEnabled; }
-    public boolean isLogEnable() { return logEnable; }
+    public void setImeiEnable(boolean enable) {}
+    public void setUriConfig(int config) {}
+    public void setEnablePlay(boolean enable) {}
+    public void setAutoTrackEnabled(boolean enable) {}
+    public void setLogEnable(boolean enable) {}
 }

@@ -1,4 +1,4 @@
-// Stand-in for ByteDance AppLog's GameReportHelper: turns game events into AppLog.onEventV3 events and keeps them in EVENTS.
+// Stand-in for ByteDance AppLog's GameReportHelper: turns game events into AppLog.onEventV3 events.
 package com.bytedance.applog.game;
 
 import com.bytedance.applog.AppLog;
@@ -6,13 +6,7 @@ import com.bytedance.applog.AppLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 public final class GameReportHelper {
-    public static final List<AppLog.Event> EVENTS = Collections.synchronizedList(new ArrayList<>());
-
     private GameReportHelper() {}
 
     public static void onEventLogin(String method, boolean isSuccess) {
@@ -30,18 +24,15 @@ public final class GameReportHelper {
                 "is_success", isSuccess, "currency_amount", currencyAmount);
     }
 
-    public static void reset() { EVENTS.clear(); }
-
     private static void send(String name, Object... keyValues) {
         JSONObject params = new JSONObject();
         try {
             for (int i = 0; i < keyValues.length; i += 2) {
-                params.put((String) keyValues[i], keyValues[i + 1] == null ? JSONObject.NULL : keyValues[i + 1]);
+                params.put((String) keyValues[i], keyValues[i + 1]);
             }
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
-        EVENTS.add(new AppLog.Event(name, params, AppLog.getInitConfig() != null));
         AppLog.onEventV3(name, params);
     }
 }

@@ -9,47 +9,32 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public final class HumeSDK {
-    public static final String CHANNEL_ENTRY = "META-INF/hume_channel";
-    public static final String EXTRA_ENTRY = "META-INF/hume_extra";
-
-    @FunctionalInterface
     public interface ApkPathFetcher {
         String getApkPath(Context context);
     }
 
-    private static volatile ApkPathFetcher fetcher;
+    private static volatile ApkPathFetcher fetcher = context -> context.getApplicationInfo().sourceDir;
 
     private HumeSDK() {}
 
     public static void setApkPathFetcher(ApkPathFetcher apkPathFetcher) { fetcher = apkPathFetcher; }
 
-    public static ApkPathFetcher getApkPathFetcher() { return fetcher; }
-
-    public static String getChannel(Context context) {
-        String channel = readEntry(context, CHANNEL_ENTRY);
-        return channel == null || channel.isEmpty() ? null : channel;
+    public static String getChannel(Context context) throws Exception {
+        return readEntry(context, "META-INF/hume_channel");
     }
 
-    public static String getExtra(Context context) {
-        String extra = readEntry(context, EXTRA_ENTRY);
+    public static String getExtra(Context context) throws Exception {
+        String extra = readEntry(context, "META-INF/hume_extra");
         return extra == null ? "" : extra;
     }
 
-    private static String readEntry(Context context, String name) {
-        if (context == null) return null;
-        try {
-            ApkPathFetcher f = fetcher;
-            String apk = f != null ? f.getApkPath(context) : context.getApplicationInfo().sourceDir;
-            if (apk == null) return null;
-            try (ZipFile zip = new ZipFile(apk)) {
-                ZipEntry entry = zip.getEntry(name);
-                if (entry == null) return null;
-                try (InputStream in = zip.getInputStream(entry)) {
-                    return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-                }
+    private static String readEntry(Context context, String name) throws Exception {
+        try (ZipFile zip = new ZipFile(fetcher.getApkPath(context))) {
+            ZipEntry entry = zip.getEntry(name);
+            if (entry == null) return null;
+            try (InputStream in = zip.getInputStream(entry)) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
             }
-        } catch (Exception e) {
-            return null;
         }
     }
 }

@@ -9,23 +9,15 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
 public final class TurboHelper {
-    public static final String CHANNEL_ENTRY = "META-INF/kwai_channel";
-
     private TurboHelper() {}
 
-    public static String getChannel(Context context) {
-        if (context == null || context.getApplicationInfo() == null) return null;
-        String apk = context.getApplicationInfo().sourceDir;
-        if (apk == null) return null;
-        try (ZipFile zip = new ZipFile(apk)) {
-            ZipEntry entry = zip.getEntry(CHANNEL_ENTRY);
+    public static String getChannel(Context context) throws Exception {
+        try (ZipFile zip = new ZipFile(context.getApplicationInfo().sourceDir)) {
+            ZipEntry entry = zip.getEntry("META-INF/kwai_channel");
             if (entry == null) return null;
             try (InputStream in = zip.getInputStream(entry)) {
-                String channel = new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
-                return channel.isEmpty() ? null : channel;
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).trim();
             }
-        } catch (Exception e) {
-            return null;
         }
     }
 }
