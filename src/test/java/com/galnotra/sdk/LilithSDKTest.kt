@@ -20,6 +20,7 @@ import com.galnotra.sdk.base.config.SDKConfig
 import com.galnotra.sdk.base.http.SDKRequest
 import com.galnotra.sdk.base.pupauth.PupAuthActivity
 import com.galnotra.sdk.special.uiless.domestic.LilithUILessDomestic
+import com.kwai.monitor.log.TurboAgent
 import com.tencent.tauth.Tencent
 import com.vellavia.engine.MainActivity
 import com.vellavia.sdk.LiLithSDKUtils
@@ -46,6 +47,7 @@ class LilithSDKTest : AppTestBase() {
     fun reset() {
         OneKeyLoginManager.getInstance().reset()
         GameReportHelper.reset()
+        TurboAgent.reset()
     }
 
     private fun start() {
@@ -105,6 +107,7 @@ class LilithSDKTest : AppTestBase() {
         assertTrue(m.getBoolean("success") && m.getBoolean("new_reg"))
         assertEquals(m.getLong("app_uid"), sdk.queryCurrentUser().appUid)
         assertEquals(listOf("login", "register"), GameReportHelper.EVENTS.map { it.name })
+        assertTrue(TurboAgent.calls().map { it.name }.containsAll(listOf("onPageResume", "onRegister")))
         // the server's notice (not certified) opens once the game resumes
         c.pause().resume()
         assertEquals(PupAuthActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
