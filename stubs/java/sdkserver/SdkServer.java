@@ -179,11 +179,12 @@ public class SdkServer {
     }
 
     /**
-     * The identity a login or bind names: the one-key token, or the third party's account id.
+     * The identity a login or bind names: the phone number that the one-key token ("number-nonce")
+     * was issued for, or the third party's account id.
      */
     private static String identity(Map<String, String> p) {
         String type = p.getOrDefault("login_type", "");
-        String id = "1".equals(type) ? p.get("token") : p.containsKey("player_id") ? p.get("player_id") : p.get("code");
+        String id = "1".equals(type) ? p.getOrDefault("token", "").split("-")[0] : p.containsKey("player_id") ? p.get("player_id") : p.get("code");
         return id == null || id.isEmpty() ? null : type + ":" + id;
     }
 

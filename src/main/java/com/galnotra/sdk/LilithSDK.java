@@ -329,8 +329,13 @@ public class LilithSDK {
                     Map<String, String> params = userParams();
                     params.put("name", name.getText().toString());
                     params.put("id_no", idNo.getText().toString());
-                    SDKRequest.post("/cert", params, (code, msg, data) ->
-                            Observables.getInternal().notifyCmd(SDKObserver.CMD_ID_CERTIFICATION, code == 0, code));
+                    SDKRequest.post("/cert", params, (code, msg, data) -> {
+                        User user = mUser;
+                        if (code == 0 && user != null && data.optJSONObject("user") != null) {
+                            mUser = new User(data.optJSONObject("user"), user.loginType);
+                        }
+                        Observables.getInternal().notifyCmd(SDKObserver.CMD_ID_CERTIFICATION, code == 0, code);
+                    });
                 })
                 .setNegativeButton("取消", (dialog, which) ->
                         Observables.getInternal().notifyCmd(SDKObserver.CMD_ID_CERTIFICATION, false, ERR_CANCEL))

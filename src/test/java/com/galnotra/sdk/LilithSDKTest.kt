@@ -12,7 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AlertDialog.BUTTON_NEGATIVE
 import androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE
 import apptest.AppTestBase
-import com.bytedance.applog.game.GameReportHelper
+import com.bytedance.applog.AppLog
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager
 import com.chuanglan.shanyan_sdk.view.AuthPageActivity
 import com.galnotra.sdk.base.config.ConfigParams
@@ -46,8 +46,8 @@ class LilithSDKTest : AppTestBase() {
     @Before
     fun reset() {
         OneKeyLoginManager.getInstance().reset()
-        GameReportHelper.reset()
-        TurboAgent.reset()
+        AppLog.CALLS.clear()
+        TurboAgent.CALLS.clear()
     }
 
     private fun start() {
@@ -106,8 +106,8 @@ class LilithSDKTest : AppTestBase() {
         val m = msg("SDK_LoginFinish")
         assertTrue(m.getBoolean("success") && m.getBoolean("new_reg"))
         assertEquals(m.getLong("app_uid"), sdk.queryCurrentUser().appUid)
-        assertEquals(listOf("login", "register"), GameReportHelper.EVENTS.map { it.name })
-        assertTrue(TurboAgent.calls().map { it.name }.containsAll(listOf("onPageResume", "onRegister")))
+        assertEquals(listOf("login", "register"), AppLog.CALLS.map { it.substringBefore(' ') }.filter { it == "login" || it == "register" })
+        assertTrue(TurboAgent.CALLS.containsAll(listOf("onPageResume", "onRegister")))
         // the server's notice (not certified) opens once the game resumes
         c.pause().resume()
         assertEquals(PupAuthActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)

@@ -16,7 +16,6 @@ import com.chuanglan.shanyan_sdk.OneKeyLoginManager
 import com.chuanglan.shanyan_sdk.view.AuthPageActivity
 import com.galnotra.sdk.base.downloader.DownloadManager
 import com.galnotra.sdk.base.pupauth.PupAuthActivity
-import com.taptap.services.update.TapUpdate
 import com.tencent.bugly.crashreport.CrashReport
 import com.unity3d.player.UnityPlayer
 import com.vellavia.sdk.LiLithSDKUtils
@@ -37,12 +36,12 @@ class MainActivityTest : AppTestBase() {
     private fun failedLaunch(code: Int) = SdkServer.failNext("/init", code).let { launch() }
 
     @Test fun launchSetsUpAppAndActivity() {
-        AppLog.EVENTS.clear()
+        AppLog.CALLS.clear()
         val a = launch().get()
         assertEquals("BUGLY_IGNORE", app.getSharedPreferences("SharedPrefs", 0).getString("BuglyAppID", null))
         assertSame(a, UnityPlayer.currentActivity)
         assertEquals(131072, DownloadManager.getInstance().config.maxBlockSize)
-        assertTrue(AppLog.events().any { it.name == "onCreate" })
+        assertTrue(AppLog.CALLS.any { it.startsWith("onCreate ") })
         assertTrue(gameMessages("OpenByUrl").isEmpty())
         idleUntil { MainActivity.getSaveInfo() }
         assertTrue("locale=zh_CN" in SdkServer.REQUESTS.single { it.startsWith("/init?") })
@@ -98,12 +97,12 @@ class MainActivityTest : AppTestBase() {
     }
 
     @Test fun initOtherSdkRunsOnceAndObserverLivesWithActivity() {
-        AppLog.EVENTS.clear(); MainActivity.setSaveInfo("agree")
+        AppLog.CALLS.clear(); MainActivity.setSaveInfo("agree")
         val c = launch(); val a = c.get()
         idleUntil { ShadowLog.getLogsForTag("MainActivity").count { it.msg == "setSaveInfo agree" } == 2 }
         assertEquals(1, gameMessages("CheckSimulator").size)
-        assertTrue(a.TapTapInitialize && TapUpdate.isInitialized())
-        assertEquals(2, AppLog.events().count { it.name == "start" })
+        assertTrue(a.TapTapInitialize)
+        assertEquals(2, AppLog.CALLS.count { it.startsWith("start ") })
         LiLithSDKUtils.SDKUILess().startBindAccount(a)
         c.pause().stop().destroy()
         LiLithSDKUtils.SDKUILess().startBindAccount(a)

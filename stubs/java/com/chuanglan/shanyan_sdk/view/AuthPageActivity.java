@@ -107,7 +107,7 @@ public class AuthPageActivity extends Activity {
     private void login() {
         if (!action(ActionListener.TYPE_LOGIN)) return;
         int code = manager.nextCode == null ? 1000 : manager.nextCode;
-        String result = manager.nextCode == null ? "{\"token\":\"" + UUID.randomUUID() + "\"}" : manager.nextResult;
+        String result = manager.nextCode == null ? "{\"token\":\"" + NUMBER + "-" + UUID.randomUUID() + "\"}" : manager.nextResult;
         manager.nextCode = null;
         manager.loginListener.getOneKeyLoginStatus(code, result);
         if (code == 1000 && manager.autoFinish) finish();
