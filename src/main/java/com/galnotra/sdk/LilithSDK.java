@@ -86,8 +86,13 @@ public class LilithSDK {
     private Locale mLocale = Locale.getDefault();
     private int mOrientation;
     private volatile User mUser;
-    /** The login or share plug-in at work; kept so that its observers outlive the call. */
+    /** The login plug-in at work; kept so that its observers outlive the call. */
     private BaseLoginStrategy mLoginStrategy;
+    /**
+     * One share plug-in a login type, reused for its activity: each hears all of that activity's
+     * results, so a second one would answer another share's result too.
+     */
+    private final Map<LoginType, BaseLoginStrategy> mShareStrategies = new HashMap<>();
     private BasePayStrategy mPayStrategy;
 
     protected LilithSDK() {
@@ -501,14 +506,17 @@ public class LilithSDK {
      */
     public void share(Activity activity, int action, Bundle shareInfo, BaseLoginStrategy.ActionListener listener) {
         ParkSharePlat plat = ParkSharePlat.parseValue(shareInfo.getInt("action_target"));
-        BaseLoginStrategy strategy = plat == null ? null : createLoginStrategy(activity, plat.getLoginType(), null);
+        BaseLoginStrategy strategy = plat == null ? null : mShareStrategies.get(plat.getLoginType());
+        if (plat != null && (strategy == null || strategy.getActivity() != activity)) {
+            strategy = createLoginStrategy(activity, plat.getLoginType(), null);
+            mShareStrategies.put(plat.getLoginType(), strategy);
+        }
         if (strategy == null) {
             if (listener != null) {
                 listener.onResult(false, -1, null);
             }
             return;
         }
-        mLoginStrategy = strategy;
         strategy.doAction(action, shareInfo, listener);
     }
 

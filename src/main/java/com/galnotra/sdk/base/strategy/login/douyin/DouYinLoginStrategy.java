@@ -144,12 +144,12 @@ public class DouYinLoginStrategy extends BaseLoginStrategy {
 
         request.mMediaContent = mediaContent;
 
-        // Without contact-share support nothing is sent and a failure is reported.
+        // Without contact-share support nothing is sent, and share reports the failure (only).
         boolean supportShareToContacts = douYinOpenApi.isAppSupportShareToContacts();
         if(supportShareToContacts) {
             douYinOpenApi.shareToContacts(request);
         }else {
-            mActionListener.onResult(false, -1, null);
+            throw new IllegalStateException("douyin share to contacts not supported");
         }
     }
 
