@@ -69,32 +69,38 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                         mPayReq.partnerId = paramsResult.getString("partnerId");
                     }else {
                         notifyPayFinish(false, 10032001, mLocalPayInfo);
+                        return;
                     }
 
                     if (paramsResult.has("prepayId")) {
                         mPayReq.prepayId = paramsResult.getString("prepayId");
                     }else {
                         notifyPayFinish(false, 10032002, mLocalPayInfo);
+                        return;
                     }
                     if (paramsResult.has("package")) {
                         mPayReq.packageValue = paramsResult.getString("package");
                     }else {
                         notifyPayFinish(false, 10032003, mLocalPayInfo);
+                        return;
                     }
                     if (paramsResult.has("nonceStr")) {
                         mPayReq.nonceStr = paramsResult.getString("nonceStr");
                     }else {
                         notifyPayFinish(false, 10032004, mLocalPayInfo);
+                        return;
                     }
                     if (paramsResult.has("timeStamp")) {
                         mPayReq.timeStamp = paramsResult.getString("timeStamp");
                     }else {
                         notifyPayFinish(false, 10032005, mLocalPayInfo);
+                        return;
                     }
                     if (paramsResult.has("sign")) {
                         mPayReq.sign = paramsResult.getString("sign");
                     }else {
                         notifyPayFinish(false, 10032006, mLocalPayInfo);
+                        return;
                     }
                     // Register the observer before sendReq so a response from the entry activity
                     // finds it listening.
