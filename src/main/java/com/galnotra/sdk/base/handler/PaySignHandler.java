@@ -2,9 +2,9 @@ package com.galnotra.sdk.base.handler;
 
 import android.os.Bundle;
 
+import com.galnotra.sdk.LilithSDK;
 import com.galnotra.sdk.base.observer.Observables;
 import com.galnotra.sdk.base.observer.PaySignObserver;
-import com.galnotra.sdk.context.SDKContext;
 import com.galnotra.sdk.payment.helper.PaySignRequestHelper;
 
 import java.util.Map;
@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class PaySignHandler {
     public void sendPaySignRequest(final Map<String, String> params, final Bundle extraInfo) {
-        new PaySignRequestHelper(new SDKContext()).sendPaySignRequest(params, extraInfo, new PaySignRequestHelper.Callback() {
+        new PaySignRequestHelper(LilithSDK.getInstance().getSDKContext()).sendPaySignRequest(params, extraInfo, new PaySignRequestHelper.Callback() {
             @Override
             public void onSuccess(PaySignRequestHelper.PaySignResult paySignResult) {
                 Observables.getInternal().notifyCmd(PaySignObserver.CMD_PAY_SIGN, true, params, extraInfo, paySignResult.getData());

@@ -103,7 +103,7 @@ class PayTest : AppTestBase() {
         idleUntil { done }
         aliAnswer("9000", "10000", "s")
         assertEquals("true 0", ali("6"))
-        assertEquals(6.0, TurboAgent.calls().last { it.name == "onPay" }.args[0])
+        assertEquals("onPay 6.0", TurboAgent.CALLS.last { it.startsWith("onPay") })
         assertEquals("true 0", ali("6")) // agreement_pay_already: paid without PayTask
     }
 
