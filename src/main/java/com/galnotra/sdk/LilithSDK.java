@@ -86,14 +86,11 @@ public class LilithSDK {
     private Locale mLocale = Locale.getDefault();
     private int mOrientation;
     private volatile User mUser;
-    /** The login plug-in at work; kept so that its observers outlive the call. */
-    private BaseLoginStrategy mLoginStrategy;
     /**
      * One share plug-in a login type, reused for its activity: each hears all of that activity's
      * results, so a second one would answer another share's result too.
      */
     private final Map<LoginType, BaseLoginStrategy> mShareStrategies = new HashMap<>();
-    private BasePayStrategy mPayStrategy;
 
     protected LilithSDK() {
     }
@@ -463,7 +460,6 @@ public class LilithSDK {
             Observables.getInternal().notifyCmd(bind ? SDKObserver.CMD_BIND : SDKObserver.CMD_LOGIN, false, ERR_NO_STRATEGY, null, type);
             return;
         }
-        mLoginStrategy = strategy;
         strategy.preLogin(new HashMap<String, String>());
     }
 
@@ -592,7 +588,6 @@ public class LilithSDK {
                 return;
             }
             orderDetails.put("call_pay_type", String.valueOf(channel.getPayType()));
-            mPayStrategy = strategy;
             strategy.pay(extraPayInfo, channelInfo, orderDetails);
             return;
         }
@@ -616,8 +611,7 @@ public class LilithSDK {
                         return;
                     }
                     orderDetails.put("call_pay_type", String.valueOf(strategy.getType().getPayType()));
-                    mPayStrategy = strategy;
-                    strategy.pay(extraPayInfo, channelInfo, orderDetails);
+                            strategy.pay(extraPayInfo, channelInfo, orderDetails);
                 })
                 .setNegativeButton("取消", (dialog, which) ->
                         Observables.getInternal().notifyCmd(SDKObserver.CMD_PAY, false, ERR_CANCEL, null, null))

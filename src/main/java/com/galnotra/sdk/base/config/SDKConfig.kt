@@ -10,15 +10,13 @@ object SDKConfig {
     var configParams = ConfigParams()
     var application: Application? = null
     var context: Context? = null
-    var isDebug = false
-    var envId = ""
+    val isDebug get() = configParams.debug
+    val envId get() = configParams.envId
 
     fun init(application: Application) {
         this.application = application
         context = application.applicationContext
         configParams = ConfigParams.load(application)
-        isDebug = configParams.debug
-        envId = configParams.envId
     }
 }
 
