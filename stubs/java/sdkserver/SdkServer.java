@@ -67,6 +67,11 @@ public class SdkServer {
         FAILURES.computeIfAbsent(path, k -> new ArrayList<>()).add(code);
     }
 
+    /** A test's way to record that the account has signed an Alipay agreement. */
+    public static synchronized void setAgreement(long uid) {
+        ACCOUNTS.get(uid).agreement = true;
+    }
+
     public static synchronized void reset() {
         ACCOUNTS.clear();
         LINKS.clear();
@@ -190,8 +195,8 @@ public class SdkServer {
 
     /**
      * WeChat (call_pay_type 1) gets a signed PayReq; Alipay gets its order string and how to apply
-     * it: an agreement already signed pays at once, a certified account may sign one, an
-     * uncertified one falls back to a normal pay.
+     * it: an agreement already signed (setAgreement) pays at once, a certified account may sign one,
+     * an uncertified one falls back to a normal pay.
      */
     private static JSONObject payParams(Account account, Map<String, String> p) throws Exception {
         String tradeNo = "T" + System.nanoTime();
@@ -208,7 +213,6 @@ public class SdkServer {
         String applyType = "normal";
         if ("1".equals(p.get("is_agreement_sign"))) {
             applyType = account.agreement ? "agreement_pay_already" : account.certified ? "agreement_sign" : "downgrade";
-            account.agreement |= account.certified;
         }
         String order = "out_trade_no=\"" + tradeNo + "\"&subject=\"" + p.get("subject") + "\"&total_fee=\"" + p.get("total_fee") + "\"";
         return new JSONObject().put("apply_type", applyType).put("order", order + "&sign=\"" + sign(order) + "\"");

@@ -1,6 +1,8 @@
 package apptest
 
+import android.content.Intent
 import android.os.Looper
+import com.galnotra.sdk.base.SDKRuntime
 import com.unity3d.player.UnityPlayer
 import com.vellavia.engine.MainActivity
 import com.vellavia.engine.MyApplication
@@ -12,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import sdkserver.SdkServer
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Base of the app's tests: the SDK's server stand-in runs on the port its setting names, and
@@ -29,8 +32,13 @@ abstract class AppTestBase {
         UnityPlayer.clearMessages()
     }
 
-    /** Launches the game's activity as the launcher would. */
-    protected fun launch(): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()
+    /** Launches the game's activity as the launcher (or a link) would, and waits for its init answer. */
+    protected fun launch(intent: Intent? = null): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java, intent).setup().also {
+            val requests = SDKRuntime.getInstance().threadManager.shortTaskExecutor as ThreadPoolExecutor
+            idleUntil { requests.activeCount == 0 && requests.queue.isEmpty() }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
 
     /** Runs the main looper until [done] holds (work on other threads posts back to it). */
     protected fun idleUntil(timeoutMs: Long = 5000, done: () -> Boolean) {

@@ -47,6 +47,7 @@ import com.galnotra.sdk.gamekit.share.ParkSharePlat;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -70,6 +71,8 @@ public class LilithSDK {
     private static final String[][] REPORTERS = {
             {"kuaishou", "com.galnotra.sdk.base.report.kuaishou.KuaishouReporter"},
             {"toutiao", "com.galnotra.sdk.base.report.toutiao.ToutiaoReporter"}};
+    /** What the reporters hear of a paid purchase: its product, never the user or the call. */
+    private static final String[] PRODUCT_FIELDS = {"product_id", "subject", "body", "total_fee", "unit_price"};
     private static final String MINI_PROGRAM_PROXY = "com.galnotra.sdk.base.strategy.login.wechat.WXMiniProgramProxy";
     private static LilithSDK sInstance;
 
@@ -91,6 +94,11 @@ public class LilithSDK {
      * results, so a second one would answer another share's result too.
      */
     private final Map<LoginType, BaseLoginStrategy> mShareStrategies = new HashMap<>();
+    /**
+     * One mini program proxy: it holds one registration for the latest launch, so an earlier
+     * launch's callback hears no later answer.
+     */
+    private MiniProgramBaseProxy mMiniProgramProxy;
 
     protected LilithSDK() {
     }
@@ -302,6 +310,7 @@ public class LilithSDK {
         new AlertDialog.Builder(activity)
                 .setTitle("绑定账号")
                 .setItems(new String[]{"QQ", "微信"}, (dialog, which) -> startThirdLogin(activity, types[which], true))
+                .setOnCancelListener(dialog -> Observables.getInternal().notifyCmd(SDKObserver.CMD_BIND, false, ERR_CANCEL, null, null))
                 .show();
     }
 
@@ -341,6 +350,7 @@ public class LilithSDK {
                 })
                 .setNegativeButton("取消", (dialog, which) ->
                         Observables.getInternal().notifyCmd(SDKObserver.CMD_ID_CERTIFICATION, false, ERR_CANCEL))
+                .setOnCancelListener(dialog -> Observables.getInternal().notifyCmd(SDKObserver.CMD_ID_CERTIFICATION, false, ERR_CANCEL))
                 .show();
     }
 
@@ -361,6 +371,7 @@ public class LilithSDK {
                 }))
                 .setNegativeButton("取消", (dialog, which) ->
                         Observables.getInternal().notifyCmd(SDKObserver.CMD_CANCEL_ACCOUNT, false, ERR_CANCEL))
+                .setOnCancelListener(dialog -> Observables.getInternal().notifyCmd(SDKObserver.CMD_CANCEL_ACCOUNT, false, ERR_CANCEL))
                 .show();
     }
 
@@ -373,7 +384,7 @@ public class LilithSDK {
         final int cmd = bind ? SDKObserver.CMD_BIND : SDKObserver.CMD_LOGIN;
         OneKeyLoginUIDelegate delegate = new OneKeyLoginUIDelegate();
         delegate.setOnGetButtonText(context -> bind ? "绑定本机号码" : "本机号码一键登录");
-        delegate.setOnGetPrivacyList(context -> java.util.Arrays.asList(
+        delegate.setOnGetPrivacyList(context -> Arrays.asList(
                 new OneKeyPrivacyItem("《用户协议》", AndroidResConfig.getConfigValue(context, "lilith_sdk_user_agreement_url", "")),
                 new OneKeyPrivacyItem("《隐私政策》", AndroidResConfig.getConfigValue(context, "lilith_sdk_privacy_policy_url", ""))));
         delegate.setOnAlertPrivacyState((page, checkBox) -> {
@@ -523,8 +534,10 @@ public class LilithSDK {
 
     public void startMiniProgram(MiniProReq request, MiniProgramCallback callback) {
         try {
-            ((MiniProgramBaseProxy) Class.forName(MINI_PROGRAM_PROXY).getDeclaredConstructor().newInstance())
-                    .startMiniProgram(request, callback);
+            if (mMiniProgramProxy == null) {
+                mMiniProgramProxy = (MiniProgramBaseProxy) Class.forName(MINI_PROGRAM_PROXY).getDeclaredConstructor().newInstance();
+            }
+            mMiniProgramProxy.startMiniProgram(request, callback);
         } catch (Exception e) {
             LLog.w(TAG, "no mini program proxy", e);
             callback.onResult(ERR_NO_STRATEGY, null);
@@ -575,8 +588,14 @@ public class LilithSDK {
         orderDetails.put("open_goods_id", productCode);
         BasePayStrategy.PayListener listener = (success, errCode, type, payInfo) -> {
             if (success) {
+                Map<String, String> product = new LinkedHashMap<>();
+                for (String field : PRODUCT_FIELDS) {
+                    if (payInfo.containsKey(field)) {
+                        product.put(field, payInfo.get(field));
+                    }
+                }
                 for (BaseReportStrategy reporter : reporters()) {
-                    reporter.reportWithRevenue("Purchase", "pay", "CNY", parsePrice(price), new HashMap<>(payInfo));
+                    reporter.reportWithRevenue("Purchase", "pay", "CNY", parsePrice(price), product);
                 }
             }
             Observables.getInternal().notifyCmd(SDKObserver.CMD_PAY, success, errCode, type, payInfo);
@@ -611,11 +630,24 @@ public class LilithSDK {
                         return;
                     }
                     orderDetails.put("call_pay_type", String.valueOf(strategy.getType().getPayType()));
-                            strategy.pay(extraPayInfo, channelInfo, orderDetails);
+                    strategy.pay(extraPayInfo, channelInfo, orderDetails);
                 })
                 .setNegativeButton("取消", (dialog, which) ->
                         Observables.getInternal().notifyCmd(SDKObserver.CMD_PAY, false, ERR_CANCEL, null, null))
+                .setOnCancelListener(dialog -> Observables.getInternal().notifyCmd(SDKObserver.CMD_PAY, false, ERR_CANCEL, null, null))
                 .show();
+    }
+
+    /**
+     * Signs an Alipay agreement (password-free pay) through the Alipay plug-in.
+     */
+    public void startSignContract(Activity activity, String params, BasePayStrategy.SignContractListener listener) {
+        BasePayStrategy strategy = createPayStrategy(activity, PayType.TYPE_ALI, null);
+        if (strategy == null) {
+            listener.onSignContractFailed(ERR_NO_STRATEGY);
+            return;
+        }
+        strategy.signContract(activity, params, listener);
     }
 
     private BasePayStrategy createPayStrategy(Activity activity, PayType type, BasePayStrategy.PayListener listener) {

@@ -12,7 +12,7 @@ import com.vellavia.sdk.LiLithSDKUtils;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -92,7 +92,7 @@ public class AndroidUtils {
     }
 
     public static void EventLog(String name, String value1, String value2, String value3) {
-        Map<String, String> kv = new HashMap<>();
+        Map<String, String> kv = new LinkedHashMap<>();
         kv.put("event_value1", value1);
         kv.put("event_value2", value2);
         kv.put("event_value3", value3);
@@ -126,9 +126,8 @@ public class AndroidUtils {
     public static void CheckSimulator() {
         String fingerprint = Build.FINGERPRINT == null ? "" : Build.FINGERPRINT.toLowerCase();
         boolean simulator = fingerprint.startsWith("generic") || fingerprint.contains("emulator")
-                || fingerprint.contains("robolectric") || Build.MODEL.contains("Emulator")
-                || Build.MODEL.contains("Android SDK built for") || Build.HARDWARE.contains("goldfish")
-                || Build.HARDWARE.contains("ranchu");
+                || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
+                || Build.HARDWARE.contains("goldfish") || Build.HARDWARE.contains("ranchu");
         sendMessage("CheckSimulator", "result", simulator ? "1" : "0");
     }
 

@@ -426,6 +426,14 @@ public class MainActivity extends MyUnityPlayerActivity
         });
     }
 
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        // singleTask: a link that arrives while the game runs reaches it as one at launch does.
+        super.onNewIntent(intent);
+        DealWithScheme();
+    }
+
     private void DealWithScheme()
     {
         Intent intent = getIntent();

@@ -191,6 +191,18 @@ class LilithSDKTest : AppTestBase() {
     }
 
     @Test
+    fun backingOutOfDialogsCancels() {
+        start()
+        oneKey()
+        for ((call, id) in listOf({ sdk.startIdCertification(a) } to "SDK_IdCertificationFinish", { sdk.startCancelAccount(a) } to "SDK_CancelAccountFinish",
+            { sdk.startPay(a, 0, "p1", "Gem", "6") } to "SDK_PayFinish", { sdk.startBindAccount(a) } to "SDK_BindFinish")) {
+            call()
+            dialog().onBackPressed()
+            assertEquals(LilithSDK.ERR_CANCEL, msg(id).getInt("code"))
+        }
+    }
+
+    @Test
     fun uiLessActsOnSingleton() {
         start()
         val ui = LilithUILessDomestic()

@@ -146,8 +146,8 @@ class MainActivityTest : AppTestBase() {
     }
 
     @Test fun deepLinkReachesGame() {
-        Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("solvobexrok://open?id=7"))).setup()
-        assertEquals("solvobexrok://open?id=7", gameMessages("OpenByUrl").single()["url"])
+        launch(Intent(Intent.ACTION_VIEW, Uri.parse("solvobexrok://open?id=7"))).newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("solvobexrok://open?id=8")))
+        assertEquals(listOf("solvobexrok://open?id=7", "solvobexrok://open?id=8"), gameMessages("OpenByUrl").map { it["url"] })
     }
 
     @Test fun pupAuthNoticeStartsActivityOnceWithUser() {

@@ -14,7 +14,6 @@ public class User {
     public final boolean isNewReg;
     public final String name;
     public final boolean certified;
-    public final String phone;
 
     public User(JSONObject json, LoginType loginType) {
         this.appUid = json.optLong("app_uid");
@@ -23,6 +22,5 @@ public class User {
         this.isNewReg = json.optBoolean("new_reg");
         this.name = json.optString("name");
         this.certified = json.optBoolean("certified");
-        this.phone = json.optString("phone");
     }
 }

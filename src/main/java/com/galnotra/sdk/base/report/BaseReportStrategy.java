@@ -19,10 +19,6 @@ public abstract class BaseReportStrategy {
         mName = name;
     }
 
-    public String getName() {
-        return mName;
-    }
-
     public void initChannelInfo(Context context) {
     }
 

@@ -11,8 +11,4 @@ public class ReportContext {
     public ReportContext(Context context) {
         mContext = context;
     }
-
-    public Context getContext() {
-        return mContext;
-    }
 }

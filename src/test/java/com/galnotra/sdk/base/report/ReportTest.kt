@@ -62,7 +62,8 @@ class ReportTest : AppTestBase() {
         assertEquals(listOf("setEncryptAndCompress true", "init 000000 official"), AppLog.CALLS.takeLast(2))
         AppLog.CALLS.clear()
         launched()
-        assertEquals(listOf("onCreate {}", "start {}"), AppLog.CALLS)
+        AndroidUtils.EventLog("ev", "1", "2", "3")
+        assertEquals(listOf("onCreate {}", "start {}", """ev {"event_value1":"1","event_value2":"2","event_value3":"3"}"""), AppLog.CALLS)
     }
 
     @Test

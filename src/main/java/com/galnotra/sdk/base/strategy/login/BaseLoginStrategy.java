@@ -39,10 +39,6 @@ public abstract class BaseLoginStrategy {
         return mActivity.get();
     }
 
-    public LoginType getType() {
-        return mType;
-    }
-
     public final void preLogin(Map<String, String> oldUserInfo) {
         doPreLogin(oldUserInfo);
     }

@@ -198,8 +198,8 @@ class ShareLoginTest : AppTestBase() {
         share(a, 12, 2, "share_text" to "hi")
         val req = toWeChat()
         assertEquals(SendMessageToWX.Req.WXSceneTimeline to "hi", req.scene to (req.message.mediaObject as WXTextObject).text)
-        share(a, 13, 1, "share_url" to File(app.filesDir, "v.mp4").path)
-        assertEquals("content://${app.packageName}.lilith_file_provider/files/v.mp4", (toWeChat().message.mediaObject as WXVideoObject).videoUrl)
+        assertEquals(listOf("content://${app.packageName}.lilith_file_provider/files/v.mp4", "https://v/v.mp4"),
+            listOf(File(app.filesDir, "v.mp4").path, "https://v/v.mp4").map { share(a, 13, 1, "share_url" to it); (toWeChat().message.mediaObject as WXVideoObject).videoUrl })
         fun image(): Int {
             idleUntil { shadowOf(app).peekNextStartedActivity() != null }
             return toWeChat().run { assertTrue((message.mediaObject as WXImageObject).imageData.isNotEmpty()); scene }
@@ -216,7 +216,8 @@ class ShareLoginTest : AppTestBase() {
         idleUntil { results.isNotEmpty() }
         for (cmd in 11..13) share(a, cmd, 1)
         share(a, 14, 1, "share_text" to "hi")
-        assertEquals(listOf(-20, -1, -1, -1, -1), results.map { it[1] })
+        share(a, 10, 1, "share_file_path" to "/missing.png")
+        assertEquals(listOf(-20, -1, -1, -1, -1, -1), results.map { it[1] })
         assertEquals(null, shadowOf(app).nextStartedActivity)
     }
 
@@ -254,6 +255,7 @@ class ShareLoginTest : AppTestBase() {
             override fun close() {}
         })
         val answers = mutableListOf<Pair<Int, String?>>()
+        sdk.startMiniProgram(MiniProReq("gh_0", "pages/a", "ext", null)) { code, data -> answers += -1 to data } // never answered
         for (state in listOf("trial", "developer", null)) {
             sdk.startMiniProgram(MiniProReq("gh_1", "pages/a", "ext", state)) { code, data -> answers += code to data }
             assertEquals(listOf("gh_1", "pages/a", if (state == null) "0" else if (state == "trial") "2" else "1", "ext"), args!!.drop(1))

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import apptest.AppTestBase
 import com.alipay.sdk.app.OpenAuthTask
 import com.alipay.sdk.app.PayTask
+import com.bytedance.applog.AppLog
 import com.chuanglan.shanyan_sdk.view.AuthPageActivity
 import com.galnotra.sdk.base.http.SDKRequest
 import com.galnotra.sdk.base.strategy.pay.ali.PayResult
@@ -104,6 +105,9 @@ class PayTest : AppTestBase() {
         aliAnswer("9000", "10000", "s")
         assertEquals("true 0", ali("6"))
         assertEquals("onPay 6.0", TurboAgent.CALLS.last { it.startsWith("onPay") })
+        assertTrue(AppLog.CALLS.last { it.startsWith("purchase") }.let { "product_id=p1" in it && "app_token" !in it && "call_id" !in it })
+        assertEquals("false -40", ali("6")) // agreement_sign again: Alipay answers unpaid
+        SdkServer.setAgreement(u.appUid)
         assertEquals("true 0", ali("6")) // agreement_pay_already: paid without PayTask
     }
 
@@ -122,17 +126,16 @@ class PayTest : AppTestBase() {
     @Test
     fun alipaySignContract() {
         login()
-        val ali = strategy(PayType.TYPE_ALI)
         val heard = mutableListOf<Int>()
         val l = object : BasePayStrategy.SignContractListener {
             override fun onSignContractSuccess() { heard += 0 }
             override fun onSignContractFailed(errCode: Int) { heard += errCode }
         }
         fun resp(code: Int) = Bundle().apply { putString("alipay_user_agreement_page_sign_response", """{"code":"$code"}""") }
-        ali.signContract(act, "p=1", l)
-        OpenAuthTask.setNextResult(9000, resp(10000)); ali.signContract(act, "p=1", l)
-        OpenAuthTask.setNextResult(9000, resp(20000)); ali.signContract(act, "p=1", l)
-        OpenAuthTask.setNextResult(4001, null); ali.signContract(act, "p=1", l)
+        sdk.startSignContract(act, "p=1", l)
+        OpenAuthTask.setNextResult(9000, resp(10000)); sdk.startSignContract(act, "p=1", l)
+        OpenAuthTask.setNextResult(9000, resp(20000)); sdk.startSignContract(act, "p=1", l)
+        OpenAuthTask.setNextResult(4001, null); sdk.startSignContract(act, "p=1", l)
         idleUntil { heard.size == 4 }
         assertEquals(listOf(6001, 0, 20000, 4001), heard)
         assertEquals("p=1", OpenAuthTask.getLastParams()["sign_params"])

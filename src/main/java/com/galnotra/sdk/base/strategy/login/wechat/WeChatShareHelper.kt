@@ -56,8 +56,7 @@ class WeChatShareHelper(
         mDesc = params.getString("share_desc")
         mBitmapFilePath = params.getString("share_image_icon_path")
         when (cmd) {
-            // The listener is not forwarded, so the photo branch never calls onResult.
-            10 -> wechatSharePhoto(cmd, params, null)
+            10 -> wechatSharePhoto(cmd, params, listener)
             11, 12 -> wechatShare(cmd, params, listener)
             13 -> wechatShareVideo(params, listener)
             else -> listener?.onResult(false, -1, null)
@@ -127,28 +126,27 @@ class WeChatShareHelper(
                 listener?.onResult(false, -1, null)
                 return
             }
-            // The authority is the package name plus ".lilith_file_provider". A missing share_url
-            // (File(null)) or a file outside the provider's roots throws, and the catch reports
-            // -1.
-            val uri = FileProvider.getUriForFile(
-                activity,
-                "${activity.packageName}.lilith_file_provider",
-                File(params.getString("share_url"))
-            )
-            LLog.d("WeChatLoginStrategy", "wx share video uri = $uri")
-            if (uri == null) {
-                LLog.e("WeChatLoginStrategy", "wechat share video uri is null")
-                listener?.onResult(false, -1, null)
-                return
-            }
-            // Read access is granted to WeChat's package so it can open the content URI.
-            activity.grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
             val video = WXVideoObject()
-            // http and https URLs are passed as they are. Local paths use the content URI built
-            // above.
-            if (params.getString("share_url")!!.startsWith("http")) {
+            // http and https URLs are passed as they are. A local path goes as a content URI.
+            if (params.getString("share_url")?.startsWith("http") == true) {
                 video.videoUrl = params.getString("share_url")
             } else {
+                // The authority is the package name plus ".lilith_file_provider". A missing share_url
+                // (File(null)) or a file outside the provider's roots throws, and the catch reports
+                // -1.
+                val uri = FileProvider.getUriForFile(
+                    activity,
+                    "${activity.packageName}.lilith_file_provider",
+                    File(params.getString("share_url"))
+                )
+                LLog.d("WeChatLoginStrategy", "wx share video uri = $uri")
+                if (uri == null) {
+                    LLog.e("WeChatLoginStrategy", "wechat share video uri is null")
+                    listener?.onResult(false, -1, null)
+                    return
+                }
+                // Read access is granted to WeChat's package so it can open the content URI.
+                activity.grantUriPermission("com.tencent.mm", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
                 video.videoUrl = uri.toString()
             }
             val msg = WXMediaMessage(video)
@@ -185,7 +183,7 @@ class WeChatShareHelper(
                 if (File(filePath).exists() && !File(filePath).isDirectory) {
                     // MAX_SIZE (800) is passed as both the width and height bound.
                     val bitmap = BitmapUtils.getScaledBitmapSafely(filePath, MAX_SIZE, MAX_SIZE)
-                    shareBitmapToWechat(bitmap)
+                    shareBitmapToWechat(bitmap, listener)
                 } else {
                     listener?.onResult(false, -1, null)
                 }
