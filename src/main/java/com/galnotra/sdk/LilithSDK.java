@@ -348,8 +348,7 @@ public class LilithSDK {
                         Observables.getInternal().notifyCmd(SDKObserver.CMD_ID_CERTIFICATION, code == 0, code);
                     });
                 })
-                .setNegativeButton("取消", (dialog, which) ->
-                        Observables.getInternal().notifyCmd(SDKObserver.CMD_ID_CERTIFICATION, false, ERR_CANCEL))
+                .setNegativeButton("取消", (dialog, which) -> dialog.cancel())
                 .setOnCancelListener(dialog -> Observables.getInternal().notifyCmd(SDKObserver.CMD_ID_CERTIFICATION, false, ERR_CANCEL))
                 .show();
     }
@@ -369,8 +368,7 @@ public class LilithSDK {
                     }
                     Observables.getInternal().notifyCmd(SDKObserver.CMD_CANCEL_ACCOUNT, code == 0, code);
                 }))
-                .setNegativeButton("取消", (dialog, which) ->
-                        Observables.getInternal().notifyCmd(SDKObserver.CMD_CANCEL_ACCOUNT, false, ERR_CANCEL))
+                .setNegativeButton("取消", (dialog, which) -> dialog.cancel())
                 .setOnCancelListener(dialog -> Observables.getInternal().notifyCmd(SDKObserver.CMD_CANCEL_ACCOUNT, false, ERR_CANCEL))
                 .show();
     }
@@ -632,8 +630,7 @@ public class LilithSDK {
                     orderDetails.put("call_pay_type", String.valueOf(strategy.getType().getPayType()));
                     strategy.pay(extraPayInfo, channelInfo, orderDetails);
                 })
-                .setNegativeButton("取消", (dialog, which) ->
-                        Observables.getInternal().notifyCmd(SDKObserver.CMD_PAY, false, ERR_CANCEL, null, null))
+                .setNegativeButton("取消", (dialog, which) -> dialog.cancel())
                 .setOnCancelListener(dialog -> Observables.getInternal().notifyCmd(SDKObserver.CMD_PAY, false, ERR_CANCEL, null, null))
                 .show();
     }

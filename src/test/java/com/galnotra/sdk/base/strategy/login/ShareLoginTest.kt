@@ -255,7 +255,7 @@ class ShareLoginTest : AppTestBase() {
             override fun close() {}
         })
         val answers = mutableListOf<Pair<Int, String?>>()
-        sdk.startMiniProgram(MiniProReq("gh_0", "pages/a", "ext", null)) { code, data -> answers += -1 to data } // never answered
+        sdk.startMiniProgram(MiniProReq("gh_0", "pages/a", "ext", null)) { _, data -> answers += -1 to data } // never answered
         for (state in listOf("trial", "developer", null)) {
             sdk.startMiniProgram(MiniProReq("gh_1", "pages/a", "ext", state)) { code, data -> answers += code to data }
             assertEquals(listOf("gh_1", "pages/a", if (state == null) "0" else if (state == "trial") "2" else "1", "ext"), args!!.drop(1))
