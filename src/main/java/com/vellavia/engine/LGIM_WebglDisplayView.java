@@ -15,17 +15,25 @@ import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import androidx.webkit.WebViewAssetLoader;
+
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLConnection;
 
 public class LGIM_WebglDisplayView extends FrameLayout {
+    /** The app's own https origin; the page and its WebGL files are served under it. */
+    private static final String ASSETS_ORIGIN = "https://" + WebViewAssetLoader.DEFAULT_DOMAIN;
     public static WebView mWebView;
     public static boolean mActivedWebView = false;
     private UnityPlayer mUnityPlayer;
@@ -64,12 +72,35 @@ public class LGIM_WebglDisplayView extends FrameLayout {
         mWebView.getSettings().setLoadsImagesAutomatically(true);
         mWebView.getSettings().setAllowFileAccess(true);
         mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
-        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-        mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
+        mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+        mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
         mWebView.getSettings().setMixedContentMode(0); // WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         WebView.setWebContentsDebuggingEnabled(true);
 
+        // Page script reaches the assets and the documents folder through the loader, and no other file.
+        final WebViewAssetLoader assetLoader = new WebViewAssetLoader.Builder()
+                .addPathHandler("/assets/", new WebViewAssetLoader.AssetsPathHandler(context))
+                .addPathHandler("/docs/", new WebViewAssetLoader.PathHandler() {
+                    @Override
+                    public WebResourceResponse handle(String path) {
+                        try {
+                            File docDir = new File(AndroidUtils.GetDocPath()).getCanonicalFile();
+                            File file = new File(docDir, path).getCanonicalFile();
+                            return file.getPath().startsWith(docDir.getPath() + File.separator)
+                                    ? new WebResourceResponse(URLConnection.guessContentTypeFromName(path), null, new FileInputStream(file)) : null;
+                        } catch (IOException e) {
+                            return null;
+                        }
+                    }
+                })
+                .build();
+
         mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+                return assetLoader.shouldInterceptRequest(request.getUrl());
+            }
+
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
@@ -99,7 +130,7 @@ public class LGIM_WebglDisplayView extends FrameLayout {
             public void onPermissionRequest(PermissionRequest request) {
                 Log.i("Ez:", "============= onPermissionRequest ==============");
                 Uri origin = request.getOrigin();
-                if (origin != null && "file".equals(origin.getScheme())) {
+                if (origin != null && ASSETS_ORIGIN.equals(origin.getScheme() + "://" + origin.getHost())) {
                     request.grant(request.getResources());
                 } else {
                     request.deny();
@@ -140,7 +171,7 @@ public class LGIM_WebglDisplayView extends FrameLayout {
         final String baseUrl = IsExistFile( docPath + "webgl.data") &&
                IsExistFile( docPath + "webgl.wasm") &&
                IsExistFile( docPath + "webgl.framework.js") &&
-               IsExistFile( docPath + "webgl.loader.js") ? Uri.fromFile( new File(docPath)).toString() +"/" : "file:///android_asset/";
+               IsExistFile( docPath + "webgl.loader.js") ? ASSETS_ORIGIN + "/docs/" : ASSETS_ORIGIN + "/assets/";
 
         Log.i("Ez:","=== LGIM_WebglDisplayView: " + baseUrl + ", docPath:" + docPath);
         mWebView.loadDataWithBaseURL(baseUrl, samplePageSource, "text/html", "UTF-8", null);

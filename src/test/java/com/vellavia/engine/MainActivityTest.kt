@@ -9,6 +9,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
 import android.webkit.PermissionRequest
+import android.webkit.WebResourceRequest
 import androidx.appcompat.app.AlertDialog
 import apptest.AppTestBase
 import com.bytedance.applog.AppLog
@@ -170,7 +171,9 @@ class MainActivityTest : AppTestBase() {
         val web = LGIM_WebglDisplayView.mWebView
         val player = web.parent as UnityPlayer
         val load = shadowOf(web).lastLoadDataWithBaseURL
-        assertEquals("file:///android_asset/", load.baseUrl)
+        val origin = "https://appassets.androidplatform.net"
+        assertEquals("$origin/assets/", load.baseUrl)
+        assertFalse(web.settings.allowUniversalAccessFromFileURLs || web.settings.allowFileAccessFromFileURLs)
         assertEquals(a.assets.open("index.html").reader().readText(), load.data)
         fun touch(x: Float) = web.dispatchTouchEvent(MotionEvent.obtain(0, 0, 0, x, 9f, 0)).let { player.touchCount }
         assertEquals(1, touch(9f))
@@ -186,14 +189,24 @@ class MainActivityTest : AppTestBase() {
             override fun grant(r: Array<String>) { got.add(r.toList()) }
             override fun deny() { got.add("no") }
         })
-        ask("file:///x/"); ask("https://e.com/")
+        ask("$origin/"); ask("file:///x/")
         assertEquals(listOf(listOf("r"), "no"), got)
         LGIM_WebglDisplayView.SendMessageToLgim("On'Msg", "a\\b'\n\r"); idle(0)
         assertEquals("""myUnityInstance.SendMessage('Canvas_Lim', 'On\'Msg', 'a\\b\'\n\r');""", shadowOf(web).lastEvaluatedJavascript)
         val doc = AndroidUtils.GetDocPath()
-        for (f in listOf("data", "wasm", "framework.js", "loader.js")) File(doc, "webgl.$f").writeText("")
+        for (f in listOf("data", "wasm", "framework.js", "loader.js")) File(doc, "webgl.$f").writeText(f)
         a.InitLgimWebgl(); idle(0)
-        assertEquals(Uri.fromFile(File(doc)).toString() + "/", shadowOf(LGIM_WebglDisplayView.mWebView).lastLoadDataWithBaseURL.baseUrl)
+        val web2 = LGIM_WebglDisplayView.mWebView
+        assertEquals("$origin/docs/", shadowOf(web2).lastLoadDataWithBaseURL.baseUrl)
+        fun served(path: String) = shadowOf(web2).webViewClient.shouldInterceptRequest(web2, object : WebResourceRequest {
+            override fun getUrl() = Uri.parse(origin + path)
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        })?.data?.reader()?.readText()
+        assertEquals(listOf("wasm", load.data), listOf(served("/docs/webgl.wasm"), served("/assets/index.html")))
     }
 
     @Test fun localPushFlagAndHide() {

@@ -24,8 +24,7 @@ public final class HumeSDK {
     }
 
     public static String getExtra(Context context) throws Exception {
-        String extra = readEntry(context, "META-INF/hume_extra");
-        return extra == null ? "" : extra;
+        return readEntry(context, "META-INF/hume_extra");
     }
 
     private static String readEntry(Context context, String name) throws Exception {

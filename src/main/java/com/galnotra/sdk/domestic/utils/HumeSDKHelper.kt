@@ -23,7 +23,7 @@ object HumeSDKHelper {
             val attFromApk = HumeSDK.getExtra(context)
             // An extra of "{}" counts as empty, so it falls back to the cache below.
             val attValue = if ("{}" == attFromApk?.trim()) "" else attFromApk
-            extra = if (attValue.isNotBlank()) {
+            extra = if (!attValue.isNullOrBlank()) {
                 attValue.trim()
             } else {
                 null

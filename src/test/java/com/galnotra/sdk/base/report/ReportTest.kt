@@ -88,6 +88,8 @@ class ReportTest : AppTestBase() {
         assert(SdkServer.REQUESTS[0].contains("hume_extra={\"clickid\":\"7\"}")) { SdkServer.REQUESTS }
         apk("hume_extra" to " {} ")
         assertEquals("{\"clickid\":\"7\"}", HumeSDKHelper.getAttributionExFromApk(app))
+        apk() // no extra at all
+        assertEquals("{\"clickid\":\"7\"}", HumeSDKHelper.getAttributionExFromApk(app))
     }
 
     @Test

@@ -232,6 +232,8 @@ class ShareLoginTest : AppTestBase() {
             sent.flatMap { listOf(it.action, it.getStringExtra("media_type"), it.getStringArrayListExtra("media_paths"), it.getBooleanExtra("share_to_publish", false)) }
                 + sent[1].getStringExtra("caller_local_entry"))
         assertEquals(listOf(true, true), results.map { it[0] })
+        sdk.share(a, 10, bundleOf("action_target" to 5, "share_arryimg" to paths), null) // the game need not listen
+        assertEquals(DouYinOpenApi.ACTION_SHARE_TO_CONTACTS, shadowOf(a).nextStartedActivity.action)
         val resp = Intent().putExtra(DouYinOpenApi.EXTRA_TYPE, 4).putExtra(DouYinOpenApi.EXTRA_ERROR_CODE, -2).putExtra(DouYinOpenApi.EXTRA_ERROR_MSG, "cancel")
         assertTrue(Robolectric.buildActivity(DouYinEntryActivity::class.java, resp).setup().get().isFinishing)
         assertTrue(ShadowLog.getLogsForTag("BaseDouYinEntryActivity").single().msg.contains("errorCode: -2"))

@@ -64,7 +64,7 @@ public class DouYinLoginStrategy extends BaseLoginStrategy {
     @Override
     public void doAction(int action, Bundle shareInfo, ActionListener listener) {
         // share and its helpers report through this field, not through the parameter.
-        mActionListener = listener;
+        mActionListener = listener != null ? listener : (success, errCode, result) -> { };
         switch (action) {
             // 10: image share, 13: video share
             case 10:
@@ -96,6 +96,8 @@ public class DouYinLoginStrategy extends BaseLoginStrategy {
                 shareToFriend(action,shareInfo);
             } else if (target == ParkSharePlat.DOUYIN_PUBLISH.getValue()) {
                 shareToPublish(action,shareInfo);
+            } else {
+                throw new IllegalArgumentException("douyin share target " + target);
             }
             mActionListener.onResult(true, 0, null);
         }catch (Exception e) {

@@ -22,6 +22,7 @@ class WXMiniProgramProxy : MiniProgramBaseProxy {
         val wxAppId = SDKConfig.configParams.wechatAppId
         if (TextUtils.isEmpty(wxAppId)) {
             LLog.e("WXMiniProgramProxy", "wx app_id is null")
+            callback.onResult(-1, null)
             return
         }
         // Registration comes before sendReq so the reply is observed. The observer removes itself

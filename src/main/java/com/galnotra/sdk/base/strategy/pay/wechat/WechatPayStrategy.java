@@ -133,7 +133,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
             }
             // A response whose prepayId differs from the pending request does not belong to this
             // payment and ends with 10032010.
-            if (resp!=null&&resp.prepayId.equals(mPayReq.prepayId)) {
+            if (resp!=null&&mPayReq.prepayId.equals(resp.prepayId)) {
                 switch (resp.errCode) {
                     case BaseResp.ErrCode.ERR_USER_CANCEL: {
                         // -40 marks a user cancel; notifyPayFinish records it as a trace instead
