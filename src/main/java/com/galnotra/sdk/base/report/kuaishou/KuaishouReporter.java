@@ -25,8 +25,8 @@ import java.util.Map;
 public class KuaishouReporter extends BaseReportStrategy {
     private static final String TAG = "KuaishouReporter";
 
-    public KuaishouReporter(String rname) {
-        super(rname);
+    public KuaishouReporter(String name) {
+        super(name);
     }
 
     /**
@@ -59,7 +59,7 @@ public class KuaishouReporter extends BaseReportStrategy {
     }
 
     @Override
-    public void start(SDKContext sdkc, ReportContext ac) {
+    public void start(SDKContext sdkContext, ReportContext reportContext) {
         if (!isKuaishouChannel()){
             LLog.d(TAG,"onCreate filter: kuaishou" );
             return;
@@ -113,7 +113,7 @@ public class KuaishouReporter extends BaseReportStrategy {
 
 
     @Override
-    public void report(String eventId, String evevtName,
+    public void report(String eventId, String eventName,
                        Map<String, String> kv ) {
         LLog.d(TAG,"report name = " + eventId);
         try

@@ -18,7 +18,6 @@ import com.galnotra.sdk.common.util.DeviceUtils;
 import com.galnotra.sdk.common.util.LLog;
 import com.galnotra.sdk.context.SDKContext;
 
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -32,8 +31,8 @@ public class ToutiaoReporter extends BaseReportStrategy {
 
     private static final String TAG = "ToutiaoReporter";
 
-    public ToutiaoReporter(String rname) {
-        super(rname);
+    public ToutiaoReporter(String name) {
+        super(name);
     }
 
     /**
@@ -64,7 +63,7 @@ public class ToutiaoReporter extends BaseReportStrategy {
      * 集成各渠道 sdk 初始化
      */
     @Override
-    public void start(final SDKContext sdkc, final ReportContext ac) {
+    public void start(final SDKContext sdkContext, final ReportContext reportContext) {
 
         // The whole setup sits in one try, so any init failure is logged and the app keeps running
         // without this reporter.
@@ -119,7 +118,7 @@ public class ToutiaoReporter extends BaseReportStrategy {
      * caller.
      */
     @Override
-    public void report(String eventId, String evevtName,
+    public void report(String eventId, String eventName,
                        Map<String, String> kv) {
 
         LLog.d(TAG, "report: ToutiaoReporter:" + eventId);
@@ -135,16 +134,14 @@ public class ToutiaoReporter extends BaseReportStrategy {
         //保证key的顺序性
         Map<String, String> target = new LinkedHashMap<>();
         if (kv != null && !kv.isEmpty()) {
-            Iterator<String> iterator = kv.keySet().iterator();
-            while (iterator.hasNext()) {
-                String key = iterator.next();
+            for (String key : kv.keySet()) {
                 String value = kv.get(key);
                 // Entries with an empty key or value are dropped. A null or empty kv sends the
                 // event with an empty JSON object.
                 if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
                     continue;
                 }
-                target.put(key, kv.get(key));
+                target.put(key, value);
             }
         }
         //eventName  事件名称 ,eventParams  事件参数
@@ -186,9 +183,7 @@ public class ToutiaoReporter extends BaseReportStrategy {
         // Every pair is prefixed with "=". For example, {item=gem, qty=5} gives "=item=gem=qty=5".
         StringBuilder params = new StringBuilder();
         if (extras != null && !extras.isEmpty()) {
-            Iterator<String> iterator = extras.keySet().iterator();
-            while (iterator.hasNext()) {
-                String key = iterator.next();
+            for (String key : extras.keySet()) {
                 String value = extras.get(key);
                 if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
                     continue;
@@ -211,14 +206,12 @@ public class ToutiaoReporter extends BaseReportStrategy {
             //保证key的顺序性
             Map<String, Object> target = new LinkedHashMap<>();
             if (extras != null && !extras.isEmpty()) {
-                Iterator<String> iterator = extras.keySet().iterator();
-                while (iterator.hasNext()) {
-                    String key = iterator.next();
+                for (String key : extras.keySet()) {
                     String value = extras.get(key);
                     if (TextUtils.isEmpty(key) || TextUtils.isEmpty(value)) {
                         continue;
                     }
-                    target.put(key, extras.get(key));
+                    target.put(key, value);
                 }
             }
 
