@@ -17,6 +17,7 @@ import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
@@ -74,7 +75,7 @@ public class LGIM_WebglDisplayView extends FrameLayout {
         mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
         mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
         mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
-        mWebView.getSettings().setMixedContentMode(0); // WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         WebView.setWebContentsDebuggingEnabled(true);
 
         // Page script reaches the assets and the documents folder through the loader, and no other file.
@@ -160,12 +161,12 @@ public class LGIM_WebglDisplayView extends FrameLayout {
 
         String docPath = AndroidUtils.GetDocPath() + "/";
         File webglDirectory = new File( docPath + "webgl");
-        final boolean isDirectoryCreated =  webglDirectory.exists();
-        if(!isDirectoryCreated){
+        final boolean webglDirectoryExists =  webglDirectory.exists();
+        if(!webglDirectoryExists){
             webglDirectory.mkdir();
 
         }
-        Log.i("Ez:", "===webglDirectory:" + isDirectoryCreated );
+        Log.i("Ez:", "===webglDirectory:" + webglDirectoryExists );
 
         // Load the WebGL build from the documents folder if all its files are there, else from the assets
         final String baseUrl = IsExistFile( docPath + "webgl.data") &&
