@@ -164,9 +164,9 @@ public class MainActivity extends MyUnityPlayerActivity
         } catch (Exception e) {
             Log.e("MyUnityPlayerActivity", "InitDownloadManager Exception:" + e);
         }
-        // If the activity info cannot be read, this uses 0x10000 (64 KiB). Otherwise the manifest
-        // value MaxBlockSize applies, which also defaults to 64 KiB.
-        int maxBlockSize = ai != null ? ai.metaData.getInt("MaxBlockSize", 64 * 1024) : 0x10000; // 64 * 1024
+        // If the activity info cannot be read, this uses 64 KiB. Otherwise the manifest value
+        // MaxBlockSize applies, which also defaults to 64 KiB.
+        int maxBlockSize = ai != null ? ai.metaData.getInt("MaxBlockSize", 64 * 1024) : 64 * 1024;
 
         DownloadManager.Config dmConfig = new DownloadManager.Config();
         dmConfig.maxBlockSize = maxBlockSize;
@@ -180,9 +180,8 @@ public class MainActivity extends MyUnityPlayerActivity
     {
         if (name != null)
         {
-            for (java.util.Iterator<String> it = activityWhiteList.iterator(); it.hasNext(); )
+            for (String item : activityWhiteList)
             {
-                String item = it.next();
                 if (name.contains(item))
                     return true;
             }
@@ -197,9 +196,8 @@ public class MainActivity extends MyUnityPlayerActivity
     public void AddWhiteActivity(String name)
     {
         boolean bInList = false;
-        for (java.util.Iterator<String> it = activityWhiteList.iterator(); it.hasNext(); )
+        for (String item : activityWhiteList)
         {
-            String item = it.next();
             if (item.contains(name))
             {
                 bInList = true;
@@ -225,7 +223,7 @@ public class MainActivity extends MyUnityPlayerActivity
         LocalPushNotify.m_onfront = true;
         try
         {
-            ActivityManager activityManager = ((ActivityManager) getSystemService("activity"));
+            ActivityManager activityManager = ((ActivityManager) getSystemService(Context.ACTIVITY_SERVICE));
 
             activityManager.getRunningTasks(1);
 
@@ -272,15 +270,15 @@ public class MainActivity extends MyUnityPlayerActivity
             Integer packed_request_code = PermissionUtil.REQUEST_CODE_MAP.get(permission);
             if (packed_request_code != null && requestCode == packed_request_code) {
                 String result = "0";
-                // -1 is PackageManager.PERMISSION_DENIED. Any other value is reported as granted.
-                if (grant_results[i] == -1) {
+                // Any value other than PERMISSION_DENIED is reported as granted.
+                if (grant_results[i] == PackageManager.PERMISSION_DENIED) {
                     result = "0";
                 }
                 else{
                     result="1";
                 }
 
-                if(result == "1")
+                if("1".equals(result))
                  Log.i("AMR","RequestPermissionnnnnnnnnnnnnnnnnnnnnnnnnnnnn granted.");
                 else
                     Log.i("AMR","RequestPermissionnnnnnnnnnnnnnnnnnnnnnnnnnnnn denied.");
@@ -416,12 +414,11 @@ public class MainActivity extends MyUnityPlayerActivity
 
     public void InitLgimWebgl()
     {
-        final MainActivity activity = this;
         // InitLgimWebglImpl runs on the main thread, whichever thread calls this.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                activity.InitLgimWebglImpl();
+                InitLgimWebglImpl();
             }
         });
     }

@@ -2,6 +2,7 @@ package com.vellavia.engine;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.util.Log;
 
 import androidx.multidex.MultiDex;
@@ -99,7 +100,7 @@ public class MyApplication extends Application {
         // sdk language init
         LiLithSDKUtils.SDKUILess().setLocale(Locale.SIMPLIFIED_CHINESE);
         Log.d("test", "3");
-        LiLithSDKUtils.SDKUILess().setOrientation(6);
+        LiLithSDKUtils.SDKUILess().setOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         Log.d("test", "4");
         Log.d("test", "5");
         //pupauth
