@@ -6,7 +6,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 
 /**
  * Receives command 201, posted by BaseWXPayEntryActivity. Only PayResp results reach
- * onSendAuthResp; other response types are dropped.
+ * onPayResp; other response types are dropped.
  */
 public abstract class WechatPayCallbackObserver extends BaseObserver {
 
@@ -18,7 +18,7 @@ public abstract class WechatPayCallbackObserver extends BaseObserver {
                     // A first parameter that is not a BaseResp throws ClassCastException here.
                     BaseResp respObject = (BaseResp) params[0];
                     if (respObject instanceof PayResp) {
-                        onSendAuthResp((PayResp) respObject);
+                        onPayResp((PayResp) respObject);
                     }
                 }
                 break;
@@ -29,7 +29,7 @@ public abstract class WechatPayCallbackObserver extends BaseObserver {
         }
     }
 
-    protected void onSendAuthResp(PayResp resp) {
+    protected void onPayResp(PayResp resp) {
 
     }
 }

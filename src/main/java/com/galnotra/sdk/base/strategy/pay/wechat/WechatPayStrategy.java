@@ -61,8 +61,8 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                 try {
                     // "pay_params" holds a JSON string rather than an object, so it is parsed a
                     // second time.
-                    String sign_params = result.getString("pay_params");
-                    JSONObject paramsResult = new JSONObject(sign_params);
+                    String signParams = result.getString("pay_params");
+                    JSONObject paramsResult = new JSONObject(signParams);
                     // Each missing signed field has its own code, 10032001 through 10032006, in
                     // the order the fields are read.
                     if (paramsResult.has("partnerId")){
@@ -124,7 +124,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
 
     private final WechatPayCallbackObserver mWechatObserver = new WechatPayCallbackObserver() {
         @Override
-        protected void onSendAuthResp(PayResp resp) {
+        protected void onPayResp(PayResp resp) {
             // A response can only be checked against a request that was built; without one the
             // result is 10032009.
             if (mPayReq ==null){
@@ -146,9 +146,8 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                         break;
                     }
                     default: {
-                        // mType is cast to PayType only to tag the log.
                         if (mType != null) {
-                            LLog.re(((PayType) mType).name(),
+                            LLog.re(mType.name(),
                                     "Pay failed, errCode = " + resp.errCode + ", errMsg = " + resp.errStr);
                         }
                         LLog.reportThirdErrorLog("pay_wechat",String.valueOf(resp.errCode), resp.errStr);
@@ -208,7 +207,7 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
     }
 
     @Override
-    protected void doPay(Map<String, String> cpPayInfo, Map<String, String> listener, Map<String, String> extras) {
+    protected void doPay(Map<String, String> cpPayInfo, Map<String, String> channelInfo, Map<String, String> extras) {
         // Caller fields go in first. The fixed keys below overwrite any caller value with the same
         // name.
         Map<String, String> params = new LinkedHashMap<>();
@@ -228,9 +227,9 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
 
         params.put("env_id", SDKConfig.INSTANCE.getEnvId());
 
-        // listener must not be null; only notify_area is read from it.
-        if (listener.containsKey("notify_area")) {
-            params.put("notify_area", listener.get("notify_area"));
+        // channelInfo must not be null; only notify_area is read from it.
+        if (channelInfo.containsKey("notify_area")) {
+            params.put("notify_area", channelInfo.get("notify_area"));
         }
         
         params.put("trade_type","APP");
@@ -239,14 +238,13 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
         // overwritten.
         mLocalPayInfo.putAll(params);
 
-        SDKContext sdkContext = mSDKContext;
-        if (mApi != null && sdkContext != null) {
+        if (mApi != null && mSDKContext != null) {
             // -45 is the code notifyPayFinish turns into the "not installed" toast.
             if (!mApi.isWXAppInstalled()) {
                 notifyPayFinish(false, -45, mLocalPayInfo);
                 return;
             }
-            PaySignRequestHelper helper = new PaySignRequestHelper(sdkContext);
+            PaySignRequestHelper helper = new PaySignRequestHelper(mSDKContext);
             helper.sendPaySignRequest(params, null, mPaySignCallback);
         } else {
             // Reached when there is no WeChat app id or no SDK context.
@@ -266,9 +264,8 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                 // A success, or a missing activity, shows nothing.
                 if (activity != null && !success) {
                     String name = activity.getString(R.string.lilith_sdk_domestic_wechat_pay_name);
-                    int _errCode = errCode;
-                    LLog.re(TAG, "wechat pay failed, errCode = " + _errCode);
-                    switch (_errCode) {
+                    LLog.re(TAG, "wechat pay failed, errCode = " + errCode);
+                    switch (errCode) {
                         case -45: {
                             // name is supplied for both format arguments.
                             CommonToast.makeCommonText(activity, activity.getString(R.string.lilith_sdk_domestic_err_third_party_pay_not_installed, name, name), Toast.LENGTH_SHORT).show();
@@ -278,8 +275,8 @@ public class WechatPayStrategy extends BaseDomesticPayStrategy {
                         case -41:
                         case -42: {
                             // The error code is appended to the generic message.
-                            CommonToast.makeCommonText(activity, activity.getString(R.string.lilith_sdk_domestic_err_third_party_pay) + _errCode, Toast.LENGTH_SHORT).show();
-                            LLog.reportTraceLog("pay_error", "pay", "errcode=" + _errCode);
+                            CommonToast.makeCommonText(activity, activity.getString(R.string.lilith_sdk_domestic_err_third_party_pay) + errCode, Toast.LENGTH_SHORT).show();
+                            LLog.reportTraceLog("pay_error", "pay", "errcode=" + errCode);
                             break;
                         }
                         case -40:
