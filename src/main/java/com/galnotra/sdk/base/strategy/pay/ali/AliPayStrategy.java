@@ -49,36 +49,15 @@ public class AliPayStrategy extends BaseDomesticPayStrategy {
                 JSONObject payParams = new JSONObject(payParamsStr);
                 String applyType = payParams.optString("apply_type");
                 LLog.d(TAG, "apply onSuccess: " + payParams);
-                final String normal = "normal";
-                final String agreementSign = "agreement_sign";
-                final String agreementPayAlready = "agreement_pay_already";
-                final String downgrade = "downgrade";
-                int applyTypeForInt;
                 switch (applyType) {
-                    case normal:
-                        applyTypeForInt = 0;
-                        break;
-                    case agreementSign:
-                        applyTypeForInt = 1;
-                        break;
-                    case agreementPayAlready:
-                        applyTypeForInt = 2;
-                        break;
-                    case downgrade:
-                        applyTypeForInt = 3;
-                        break;
-                    default:
-                        applyTypeForInt = -1;
-                }
-                switch (applyTypeForInt) {
-                    case 0://正常逻辑
-                    case 1://签约
+                    case "normal"://正常逻辑
+                    case "agreement_sign"://签约
                         doDefaultPay(getPayParams(payParams));
                         break;
-                    case 2: //已签约
+                    case "agreement_pay_already": //已签约
                         notifyPayFinish(true, 0, mLocalPayInfo);
                         break;
-                    case 3://签约失败，用普通支付
+                    case "downgrade"://签约失败，用普通支付
                         CommonToast.makeCommonText(getActivity(), getActivity().getString(R.string.lilith_sdk_ali_sign_contract_fail), Toast.LENGTH_SHORT).showAtCenter();
                         doDefaultPay(getPayParams(payParams));
                         break;
@@ -155,7 +134,7 @@ public class AliPayStrategy extends BaseDomesticPayStrategy {
     }
 
     private void handleFailResult(int resultStatus, String result) {
-        if (resultStatus != 6001) {
+        if (resultStatus != ResultParser.PAY_CANCELED) {
             LLog.reportThirdErrorLog("pay_ali", String.valueOf(resultStatus), result);
         }
         switch (resultStatus) {
@@ -214,7 +193,7 @@ public class AliPayStrategy extends BaseDomesticPayStrategy {
         }
         if (orderDetails != null) {
             String payAmount = orderDetails.get("pay_value");
-            addALiSignContractParam(signAliContractParams, payAmount, orderDetails.get("max_agreement_price"));
+            addAliSignContractParam(signAliContractParams, payAmount, orderDetails.get("max_agreement_price"));
             signAliContractParams.put("subject", orderDetails.get("pay_name"));
             signAliContractParams.put("body", adPrefix + orderDetails.get("pay_desc"));
             signAliContractParams.put("total_fee", payAmount);
@@ -236,7 +215,7 @@ public class AliPayStrategy extends BaseDomesticPayStrategy {
         HandlerFactory.get(PaySignHandler.class).sendPaySignRequest(signAliContractParams, null);
     }
 
-    private void addALiSignContractParam(Map<String, String> needSignParams, String payAmount, String maxPrice) {
+    private void addAliSignContractParam(Map<String, String> needSignParams, String payAmount, String maxPrice) {
         if (getType().getPayType() == 3
                 && needSignParams != null
                 && isPayValid(PayType.TYPE_ALI_SIGN_CONTRACT)
