@@ -2,6 +2,7 @@ package com.galnotra.sdk.base.strategy.login.shanyan
 
 import android.app.Activity
 import android.content.Context
+import android.util.TypedValue
 import android.view.ContextThemeWrapper
 import android.view.View
 import android.view.ViewGroup
@@ -116,7 +117,7 @@ object ShanyanLoginUI {
         val customButton = delegate?.onGetButtonText?.invoke(context) ?: ""
         // 标题栏
         val headerView = CLCustomViewSetting().also { custom ->
-            val headerView = View.inflate(
+            val titleContainer = View.inflate(
                 context,
                 R.layout.lilith_sdk_shanyan_title_panel,
                 null
@@ -124,21 +125,21 @@ object ShanyanLoginUI {
             // Panels are built only once the view is attached, when the auth page activity is
             // expected to be known. If currentActivity is still null at that point, the container
             // stays empty but visible.
-            headerView.doOnAttach {
+            titleContainer.doOnAttach {
                 currentActivity?.let { activity ->
-                    val headerPanel = delegate?.onCreateTitlePanel?.invoke(activity, headerView, {
+                    val headerPanel = delegate?.onCreateTitlePanel?.invoke(activity, titleContainer, {
                         // Lets panel actions check the privacy checkbox before they proceed.
                         ensurePrivacyState()
                     })
                     if (headerPanel != null) {
-                        headerView.addView(headerPanel)
+                        titleContainer.addView(headerPanel)
                     } else {
                         // Collapsed so an empty container takes no space.
-                        headerView.visibility = View.GONE
+                        titleContainer.visibility = View.GONE
                     }
                 }
             }
-            custom.view = headerView
+            custom.view = titleContainer
             custom.isFinish = false
             custom.type = true
             //设置居中
@@ -148,8 +149,8 @@ object ShanyanLoginUI {
             custom.addVerticalRule(RelativeLayout.ALIGN_PARENT_TOP)
         }
         val inputView = CLCustomViewSetting().also { custom ->
-            val headerView = createInputDecoration(context)
-            custom.setView(headerView)
+            val inputDecoration = createInputDecoration(context)
+            custom.setView(inputDecoration)
             custom.isFinish = false
             custom.type = false
             //设置居中
@@ -162,24 +163,24 @@ object ShanyanLoginUI {
             custom.addVerticalRule(RelativeLayout.ALIGN_PARENT_TOP)
         }
         val bottomView = CLCustomViewSetting().also { custom ->
-            val headerView = View.inflate(
+            val bottomContainer = View.inflate(
                 context,
                 R.layout.lilith_sdk_shanyan_bottom_panel,
                 null
             ) as ViewGroup
-            headerView.doOnAttach {
+            bottomContainer.doOnAttach {
                 currentActivity?.let { activity ->
-                    val bottomPanel = delegate?.onCreateBottomPanel?.invoke(activity, headerView) {
+                    val bottomPanel = delegate?.onCreateBottomPanel?.invoke(activity, bottomContainer) {
                         ensurePrivacyState()
                     }
                     if (bottomPanel != null) {
-                        headerView.addView(bottomPanel)
+                        bottomContainer.addView(bottomPanel)
                     } else {
-                        headerView.visibility = View.GONE
+                        bottomContainer.visibility = View.GONE
                     }
                 }
             }
-            custom.setView(headerView)
+            custom.setView(bottomContainer)
             custom.isFinish = false
             custom.type = false
             //设置居中
@@ -255,7 +256,7 @@ object ShanyanLoginUI {
             /**
              * 设置自定义loading（空布局）
              */
-            .setLoadingView(RelativeLayout(context) as View)
+            .setLoadingView(RelativeLayout(context))
             .build()
 
         // Portrait and landscape share one config.
@@ -305,10 +306,10 @@ object ShanyanLoginUI {
      * that case the delegate is asked to alert. With no alert hook, it returns false silently.
      */
     fun ensurePrivacyState() : Boolean {
-        val privacy = currentActivity
+        val activity = currentActivity
         val privacyCheckBox = shanyanLoginManager.privacyCheckBox
-        if (privacy != null && privacyCheckBox != null && !privacyCheckBox.isChecked) {
-            delegate?.onAlertPrivacyState?.invoke(privacy, privacyCheckBox)
+        if (activity != null && privacyCheckBox != null && !privacyCheckBox.isChecked) {
+            delegate?.onAlertPrivacyState?.invoke(activity, privacyCheckBox)
             return false
         }
         return true
@@ -320,4 +321,15 @@ object ShanyanLoginUI {
         return (px / context.resources.displayMetrics.density + 0.5f).toInt()
     }
 
+}
+
+/**
+ * Truncates toward zero. For example, 15dp at density 2.625 gives 39.375, which becomes 39.
+ */
+internal fun Context.dp2px(value: Int): Int {
+    return TypedValue.applyDimension(
+        TypedValue.COMPLEX_UNIT_DIP,
+        value.toFloat(),
+        resources.displayMetrics
+    ).toInt()
 }
