@@ -38,9 +38,9 @@ public class DouYinLoginStrategy extends BaseLoginStrategy {
         super(inActivity, type, preLoginListener);
         // An empty or missing app id skips the factory init and only logs a warning. Later shares
         // still go ahead.
-        String share_appid = AndroidResConfig.getConfigValue(inActivity, "lilith_sdk_douyin_share_appid", "");
-        if (!TextUtils.isEmpty(share_appid)) {
-            DouYinOpenApiFactory.init(new DouYinOpenConfig( share_appid));
+        String shareAppId = AndroidResConfig.getConfigValue(inActivity, "lilith_sdk_douyin_share_appid", "");
+        if (!TextUtils.isEmpty(shareAppId)) {
+            DouYinOpenApiFactory.init(new DouYinOpenConfig( shareAppId));
         } else {
             LLog.w(TAG, "douyin share appid is empty");
         }

@@ -401,11 +401,11 @@ public class QQLoginStrategy extends BaseLoginStrategy implements IUiListener {
             }
         }
         @Override
-        public void onWarning(int i) {
-            if (i == -19) {
+        public void onWarning(int warningCode) {
+            if (warningCode == -19) {
                 LLog.e(TAG, "onWarning: " );
             }
-            LLog.reportThirdErrorLog("share_qq", String.valueOf(i),  "onWarning");
+            LLog.reportThirdErrorLog("share_qq", String.valueOf(warningCode),  "onWarning");
         }
     };
 }
