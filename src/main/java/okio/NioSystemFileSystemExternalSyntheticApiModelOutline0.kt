@@ -6,23 +6,23 @@ import android.view.DisplayCutout
 
 object NioSystemFileSystemExternalSyntheticApiModelOutline0 {
     @JvmStatic
-    fun createDisplayCutout(insets: Insets?, rect: Rect?, rect2: Rect?, rect3: Rect?, rect4: Rect?): DisplayCutout =
-        DisplayCutout(insets, rect, rect2, rect3, rect4)
+    fun createDisplayCutout(safeInsets: Insets?, boundLeft: Rect?, boundTop: Rect?, boundRight: Rect?, boundBottom: Rect?): DisplayCutout =
+        DisplayCutout(safeInsets, boundLeft, boundTop, boundRight, boundBottom)
     /**
-     * Same as createDisplayCutout, but also passes insets2 as the cutout's waterfall insets.
+     * Same as createDisplayCutout, but also passes the cutout's waterfall insets.
      */
     @JvmStatic
     fun createDisplayCutoutWithWaterfallInsets(
-        insets: Insets?,
-        rect: Rect?,
-        rect2: Rect?,
-        rect3: Rect?,
-        rect4: Rect?,
-        insets2: Insets?,
-    ): DisplayCutout = DisplayCutout(insets, rect, rect2, rect3, rect4, insets2)
+        safeInsets: Insets?,
+        boundLeft: Rect?,
+        boundTop: Rect?,
+        boundRight: Rect?,
+        boundBottom: Rect?,
+        waterfallInsets: Insets?,
+    ): DisplayCutout = DisplayCutout(safeInsets, boundLeft, boundTop, boundRight, boundBottom, waterfallInsets)
     @JvmStatic
-    fun getCachedValue(classValueCtorCacheCache1: ClassValue<*>, key: Class<*>?): Any? =
-        classValueCtorCacheCache1.get(key)
+    fun getCachedValue(classValue: ClassValue<*>, key: Class<*>?): Any? =
+        classValue.get(key)
     @JvmStatic
     fun noOp() {
         // Intentionally empty.

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import gbsdk.common.host.CloudHostConfig;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -77,8 +76,8 @@ public class SDKCloudInitConfig {
             return this;
         }
 
-        public final Builder debugMode(boolean testMode) {
-            this.debug = testMode;
+        public final Builder debugMode(boolean debug) {
+            this.debug = debug;
             return this;
         }
 
@@ -115,9 +114,7 @@ public class SDKCloudInitConfig {
             // the target list is null or empty.
             List<String> dest = new ArrayList<>();
             if (!TextUtils.isEmpty(domain) && targetList != null && targetList.size() > 0) {
-                Iterator<String> iterators = targetList.iterator();
-                while (iterators.hasNext()) {
-                    String url = iterators.next();
+                for (String url : targetList) {
                     String target = url.replace(defaultDomain, domain);
                     dest.add(target);
                 }
